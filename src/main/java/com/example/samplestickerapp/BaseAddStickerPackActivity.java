@@ -15,13 +15,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.k;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.dirtydevelopers.whatsapp.tamilstickers.R;
 import com.example.samplestickerapp.listeners.PackAddedListener;
 
@@ -53,53 +54,53 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
      */
     private void reportDownload() {
         try {
-            n requestQueue = m.a(this);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
             JSONObject req = new JSONObject();
             req.put("id", stickerPack.identifier);
             final String requestBody = req.toString();
 
             // POST request with a JSON body
-            l stringRequest = new l(1, "https://stickers.example/api/v4/downloads.php", new o.b<String>() {
+            StringRequest stringRequest = new StringRequest(1, "https://stickers.example/api/v4/downloads.php", new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                 }
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             }) {
                 @Override
-                protected o<String> a(k response) {
+                protected Response<String> parseNetworkResponse(NetworkResponse response) {
                     // Stays empty when there is no response.
                     String responseString = "";
                     if (response != null) {
-                        responseString = String.valueOf(response.a);
+                        responseString = String.valueOf(response.statusCode);
                     }
-                    return o.a(responseString, com.a.a.a.g.a(response));
+                    return Response.success(responseString, HttpHeaderParser.parseCacheHeaders(response));
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     // Declares the body as JSON in UTF-8, matching the encoding used for the bytes
                     // below.
                     return "application/json; charset=utf-8";
                 }
 
                 @Override
-                public byte[] o() {
+                public byte[] getBody() {
                     try {
                         // UTF-8 bytes of the JSON built above; if the encoding is unsupported, it
                         // logs and sends no body.
                         return requestBody == null ? null : requestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
-                        u.d("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                         return null;
                     }
                 }
             };
-            requestQueue.a(stringRequest);
+            requestQueue.add(stringRequest);
         } catch (JSONException e) {
             // If the JSON cannot be built, the report is skipped entirely.
             e.printStackTrace();

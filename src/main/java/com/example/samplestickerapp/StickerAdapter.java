@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dirtydevelopers.whatsapp.tamilstickers.R;
-import com.facebook.imagepipeline.m.b;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
  * This adapter is used to show all the stickers of a given sticker pack
@@ -70,7 +71,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         // keep the previous sticker.
         holder.previewImage.setImageResource(imageResource);
         // URL built from the pack identifier and the file name of the sticker at this position.
-        com.facebook.imagepipeline.m.a_2 request = b.a(Uri.parse("https://stickers.example/sticker_assets/tamil/" + this.stickerPack.identifier + "/" + ((Sticker) stickerPack.getStickers().get(position)).imageFileName)).a(com.facebook.imagepipeline.m.a_2.b.FULL_FETCH).a(true).o();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("https://stickers.example/sticker_assets/tamil/" + this.stickerPack.identifier + "/" + ((Sticker) stickerPack.getStickers().get(position)).imageFileName)).setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).setProgressiveRenderingEnabled(true).build();
         holder.previewImage.setImageRequest(request);
 
         holder.previewImage.setOnClickListener(new View.OnClickListener() {

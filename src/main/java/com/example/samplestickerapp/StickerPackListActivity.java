@@ -24,14 +24,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.dirtydevelopers.whatsapp.tamilstickers.R;
-import com.example.samplestickerapp.callbacks.ActionCallback;
-import com.example.samplestickerapp.callbacks.CompletionCallback;
 import com.example.samplestickerapp.data.StickerPackStore;
+import com.example.samplestickerapp.listeners.PackAddedListener;
+import com.example.samplestickerapp.listeners.ShareClickListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -44,6 +44,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.orhanobut.hawk.Hawk;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -195,7 +196,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
      * matching "stickers_asset". The folder itself does not count as inside, and an IOException
      * counts as outside.
      */
-    private boolean isInsideFolder(File folder, File file) {
+    static boolean isInsideFolder(File folder, File file) {
         try {
             String base = folder.getCanonicalPath();
             String target = file.getCanonicalPath();
@@ -250,17 +251,17 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
 
     /**
      * Only the success listener passes users_v4_2 a value. onCreate calls this while
-     * com.b.a.g.a("users_v4_2") gives null, so a failed request is tried again on a later launch.
+     * Hawk.get("users_v4_2") gives null, so a failed request is tried again on a later launch.
      */
     private void registerUser() {
-        m.a(this).a(new l(0, "https://stickers.example/api/v4/iambetauser.php", new o.b<String>() {
+        Volley.newRequestQueue(this).add(new StringRequest(0, "https://stickers.example/api/v4/iambetauser.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                com.b.a.g.a("users_v4_2", 1);
+            public void onResponse(String response) {
+                Hawk.put("users_v4_2", 1);
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }));
@@ -297,9 +298,9 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
     private void fetchStickerPacks() {
         StickerPackStore.init(this);
         StickerPackStore.prepare();
-        m.a(this).a(new l(0, "https://stickers.example/api/v4/getstickerpacks.php", new o.b<String>() {
+        Volley.newRequestQueue(this).add(new StringRequest(0, "https://stickers.example/api/v4/getstickerpacks.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
                     JSONArray packArray = (JSONArray) obj.get("result");
@@ -312,9 +313,9 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(StickerPackListActivity.this, getResources().getString(R.string.trunoninternet), Toast.LENGTH_SHORT).show();
             }
@@ -331,7 +332,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
         okDialog.setContentView(R.layout.dialog_forceupdate);
         Button button = (Button) okDialog.findViewById(R.id.dialog_okbtn);
         TextView updateText = (TextView) okDialog.findViewById(R.id.dialog_updatetxt);
-        CharSequence msg = (CharSequence) com.b.a.g.a("forceupdate_16");
+        CharSequence msg = (CharSequence) Hawk.get("forceupdate_16");
         updateText.setText(msg);
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -351,12 +352,12 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
     private void setupRecyclerView() {
 
         try {
-            JSONArray packsArray = (JSONArray) com.b.a.g.a("stickerpacks_v4");
+            JSONArray packsArray = (JSONArray) Hawk.get("stickerpacks_v4");
             stickerPacks = new ArrayList<>();
             for (int i = 0; i < packsArray.length(); i++) {
                 String packName = packsArray.getString(i);
 
-                StickerPack pack = (StickerPack) com.b.a.g.a("duplicate_" + packName);
+                StickerPack pack = (StickerPack) Hawk.get("duplicate_" + packName);
                 stickerPacks.add(pack);
             }
         } catch (Exception e) {
@@ -366,23 +367,23 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
         packAdapter = new StickerPackListAdapter(this, stickerPacks, packActionListener);
 
 
-        packAdapter.setAddButtonListener(new ActionCallback() {
+        packAdapter.setAddButtonListener(new ShareClickListener() {
             @Override
-            public void onAction() {
+            public void onShareClicked() {
                 shareStickerApp();
             }
         });
 
         recyclerView.setAdapter(packAdapter);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 recyclerView.getContext(),
-                layoutManager.g()
+                layoutManager.getOrientation()
         );
 
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(layoutManager);
 
 
@@ -402,8 +403,8 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
     private void updateColumnCount() {
         int stickerPreviewWidth = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
 
-        int firstVisibleItemPosition = layoutManager.m();
-        StickerPackViewHolder viewHolder = (StickerPackViewHolder) recyclerView.c(firstVisibleItemPosition);
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+        StickerPackViewHolder viewHolder = (StickerPackViewHolder) recyclerView.findViewHolderForAdapterPosition(firstVisibleItemPosition);
 
         // Null before the first row is laid out or when the list is empty. The count is then left
         // as it was.
@@ -419,10 +420,10 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
      * Runs after a pack is added. The native ad is shown only when isBatteryOptimizationIgnored()
      * is true.
      */
-    private class AdDisplayCallback implements CompletionCallback {
+    private class AdDisplayCallback implements PackAddedListener {
 
         @Override
-        public void onComplete() {
+        public void onPackAdded() {
             if (isBatteryOptimizationIgnored()) {
                 showNativeAd();
             }
@@ -551,8 +552,8 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
                 // Copies the duplicate_<id> and duplicate_<id>_count values to <id> and
                 // <id>_count. StickerPackLoadTask compares these two counts to decide whether the
                 // pack is checked for availability.
-                com.b.a.g.a(folderName, com.b.a.g.a("duplicate_" + folderName));
-                com.b.a.g.a(folderName + "_count", com.b.a.g.a("duplicate_" + folderName + "_count"));
+                Hawk.put(folderName, Hawk.get("duplicate_" + folderName));
+                Hawk.put(folderName + "_count", Hawk.get("duplicate_" + folderName + "_count"));
                 addStickerPackWithListener(pack, new AdDisplayCallback());
                 return;
             } else {
@@ -625,7 +626,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
             @Override
             public void onRefresh() {
                 fetchStickerPacks();
-                com.b.a.g.a("pulldowncount_v5", 1);
+                Hawk.put("pulldowncount_v5", 1);
 
             }
         });
@@ -642,7 +643,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
         }
 
         // While forceupdate_16 gives a value, the first-launch steps below are skipped.
-        if (com.b.a.g.a("forceupdate_16") != null) {
+        if (Hawk.get("forceupdate_16") != null) {
             if (uri != null || action != null) {
                 // open the store page to update the app
                 openUrl("market://details?id=com.example.whatsapp.tamilstickers");
@@ -650,16 +651,16 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
                 showForceUpdateDialog();
             }
         } else {
-            if (com.b.a.g.a("pulldowncount_v5") == null) {
+            if (Hawk.get("pulldowncount_v5") == null) {
                 Toast.makeText(this, getResources().getString(R.string.pulldown_torefresh), Toast.LENGTH_LONG).show();
             }
-            if (com.b.a.g.a("users_v4_2") == null) {
+            if (Hawk.get("users_v4_2") == null) {
                 registerUser();
             }
-            if (com.b.a.g.a("bat_opt") == null) {
+            if (Hawk.get("bat_opt") == null) {
                 requestBatteryOptimization(1000);
                 // Set right after the request, so it is asked only once.
-                com.b.a.g.a("bat_opt", true);
+                Hawk.put("bat_opt", true);
             }
         }
     }
@@ -770,8 +771,8 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
                 Toast.makeText(StickerPackListActivity.this, getResources().getString(R.string.downloadfailed), Toast.LENGTH_LONG).show();
             } else if (trayOnly == true) {
                 progressDialog.dismiss();
-                com.b.a.g.a(folderName, com.b.a.g.a("duplicate_" + folderName));
-                com.b.a.g.a(folderName + "_count", com.b.a.g.a("duplicate_" + folderName + "_count"));
+                Hawk.put(folderName, Hawk.get("duplicate_" + folderName));
+                Hawk.put(folderName + "_count", Hawk.get("duplicate_" + folderName + "_count"));
                 addStickerPackWithListener(stickerPack, new AdDisplayCallback());
 
             } else {
@@ -815,8 +816,8 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
 
             for (StickerPack stickerPack : stickerPacks) {
                 // only packs whose saved sticker count matches the latest one are checked, the rest are marked unavailable
-                Object savedCount = com.b.a.g.a(stickerPack.identifier + "_count");
-                Object latestCount = com.b.a.g.a("duplicate_" + stickerPack.identifier + "_count");
+                Object savedCount = Hawk.get(stickerPack.identifier + "_count");
+                Object latestCount = Hawk.get("duplicate_" + stickerPack.identifier + "_count");
                 // Null-safe comparison. When both counts are null, the pack is still checked.
                 if (savedCount == null ? latestCount == null : savedCount.equals(latestCount)) {
                     stickerPack.setAvailable(StickerUtils.isPackAvailable(activity, stickerPack.identifier));
@@ -831,7 +832,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
             StickerPackListActivity activity = this.activityRef.get();
             if (activity != null) {
                 activity.packAdapter.setStickerPacks(stickerPacks);
-                activity.packAdapter.c();
+                activity.packAdapter.notifyDataSetChanged();
             }
         }
     }

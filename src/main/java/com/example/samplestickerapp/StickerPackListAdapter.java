@@ -17,7 +17,9 @@ import android.widget.LinearLayout;
 import com.dirtydevelopers.whatsapp.tamilstickers.R;
 import com.example.samplestickerapp.listeners.ShareClickListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.m.b;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.orhanobut.hawk.Hawk;
 
 import java.util.List;
 
@@ -128,10 +130,10 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
     public void bindStickerPack(final StickerPackViewHolder viewHolder, int position) {
         final StickerPack pack = stickerPacks.get(position);
 
-        // The download text is set only when com.b.a.g.a returns non-null for the pack identifier
+        // The download text is set only when Hawk.get returns non-null for the pack identifier
         // plus "_d".
-        if(com.b.a.g.a(pack.identifier+"_d")!=null) {
-            viewHolder.downloadsView.setText(com.b.a.g.a(pack.identifier+"_d") + plusDownloadsText);
+        if(Hawk.get(pack.identifier+"_d")!=null) {
+            viewHolder.downloadsView.setText(Hawk.get(pack.identifier+"_d") + plusDownloadsText);
         }
         viewHolder.titleView.setText(pack.name);
         viewHolder.root.setOnClickListener(v -> openPackDetails(pack, v));
@@ -144,7 +146,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
             SimpleDraweeView view = (SimpleDraweeView) LayoutInflater.from(context).inflate(R.layout.sticker_pack_list_item_image, viewHolder.previewContainer, false);
             // Preview URL is the asset path, then the pack identifier, then this sticker's file
             // name.
-            view.setImageRequest(b.a(Uri.parse("https://stickers.example/sticker_assets/tamil/" + pack.identifier + "/" + ((Sticker) pack.getStickers().get(i)).imageFileName)).a(com.facebook.imagepipeline.m.a_2.b.FULL_FETCH).a(true).o());
+            view.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse("https://stickers.example/sticker_assets/tamil/" + pack.identifier + "/" + ((Sticker) pack.getStickers().get(i)).imageFileName)).setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).setProgressiveRenderingEnabled(true).build());
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
 
 
@@ -170,15 +172,15 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
         // Only the last row carries the footer. Every other row hides both containers, because row
         // views are recycled.
         if(position == stickerPacks.size()-1) {
-            // The rating prompt shows while com.b.a.g.a("rated_v5") returns null. Both prompt
-            // buttons pass "rated_v5" and 1 to it, then switch to the share footer.
-            if(com.b.a.g.a("rated_v5")==null) {
+            // The rating prompt shows while Hawk.get("rated_v5") returns null. Both prompt
+            // buttons put 1 under "rated_v5", then switch to the share footer.
+            if(Hawk.get("rated_v5")==null) {
                 viewHolder.ratingContainer.setVisibility(View.VISIBLE);
                 viewHolder.shareContainer.setVisibility(View.GONE);
                 viewHolder.rateNowButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        com.b.a.g.a("rated_v5", 1);
+                        Hawk.put("rated_v5", 1);
                         viewHolder.ratingContainer.setVisibility(View.GONE);
                         viewHolder.shareContainer.setVisibility(View.VISIBLE);
                         // Only "rate now" opens the store; "rate later" just hides the prompt.
@@ -189,7 +191,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
                 viewHolder.rateLaterButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        com.b.a.g.a("rated_v5", 1);
+                        Hawk.put("rated_v5", 1);
                         viewHolder.ratingContainer.setVisibility(View.GONE);
                         viewHolder.shareContainer.setVisibility(View.VISIBLE);
                     }
