@@ -1,0 +1,7 @@
+// Stand-in for Google's ad SDK (not served here): the ad loader's listener.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
