@@ -20,26 +20,22 @@ import java.util.List;
 public class StickerPackStore {
 
     private static Context appContext;
+    private static Context builtFor;
 
     /**
-     * Points the store at this application's storage; nothing changes when it already is.
+     * Names the application whose storage the store uses.
      */
     public static void init(Context context) {
-        Context app = context.getApplicationContext();
-        if (app != appContext) {
-            appContext = app;
-            if (Hawk.isBuilt()) {
-                Hawk.destroy();
-            }
-        }
+        appContext = context.getApplicationContext();
     }
 
     /**
-     * Builds the store after init, once.
+     * Builds the store for that application, once.
      */
     public static void prepare() {
-        if (!Hawk.isBuilt()) {
+        if (builtFor != appContext) {
             Hawk.init(appContext).build();
+            builtFor = appContext;
         }
     }
 
