@@ -32,9 +32,13 @@ public abstract class AppTestBase {
     }
 
     static StickerPackListActivity launch() {
+        return start().get();
+    }
+
+    static ActivityController<StickerPackListActivity> start() {
         ActivityController<StickerPackListActivity> controller = Robolectric.buildActivity(StickerPackListActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return controller;
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
