@@ -1,10 +1,12 @@
 package com.example.samplestickerapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,6 +65,10 @@ public class AddPackTest extends AppTestBase {
         addFirstPack(activity);
         assertTrue(new File(activity.getFilesDir(), "stickers_asset/classic/tray.png").isFile());
         waitFor(() -> BackendStandIn.downloads("classic") == 1);
+        idleFor(4000);
+        Dialog battery = ShadowDialog.getLatestDialog();
+        battery.findViewById(R.id.bat_negetive_btn).performClick();
+        assertFalse(battery.isShowing());
         controller.pause().resume();
         waitFor(() -> firstRowShows(activity, R.drawable.sticker_3rdparty_added));
 
