@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 public class AddPackTest extends AppTestBase {
@@ -99,7 +100,7 @@ public class AddPackTest extends AppTestBase {
         Files.write(new File(folder, "1.png").toPath(), new byte[]{1, 2, 3});
         Hawk.put("stickerpacks_v4", new JSONArray("['p', 'q']"));
         Hawk.put("p", new StickerPack("p", "Pack", "me", "", "", "", Collections.singletonList(
-                new Sticker("1.png", java.util.Arrays.asList("😀", "👍")))));
+                new Sticker("1.png", Arrays.asList("😀", "👍")))));
         Hawk.put("p_count", 1);
         ContentResolver resolver = activity.getContentResolver();
 
