@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -29,6 +30,7 @@ public class BackendStandIn {
     private static final File DATA = new File("stubs/hosts/backend");
     private static final Map<String, Integer> downloads = new ConcurrentHashMap<>();
     private static final AtomicInteger users = new AtomicInteger();
+    private static final Set<String> drops = ConcurrentHashMap.newKeySet();
     private static HttpsServer server;
 
     /** Starts serving on 127.0.0.1:443, with no downloads and no users counted yet. */
@@ -55,6 +57,11 @@ public class BackendStandIn {
             server.stop(0);
             server = null;
         }
+    }
+
+    /** The next answer for this path breaks off halfway, as when the network drops. */
+    public static void dropNext(String path) {
+        drops.add(path);
     }
 
     public static int downloads(String identifier) {
@@ -95,6 +102,12 @@ public class BackendStandIn {
             }
         } catch (Exception e) {
             status = 400;
+        }
+        if (drops.remove(path)) {
+            exchange.sendResponseHeaders(status, 0);
+            exchange.getResponseBody().write(body, 0, body.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
         }
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -47,6 +47,11 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
      */
     StickerPack stickerPack;
     Dialog batteryDialog;
+    /**
+     * Made with the activity, so it posts to the main looper. onDestroy drops what it still holds,
+     * so no dialog is built for a destroyed activity.
+     */
+    final Handler batteryHandler = new Handler();
 
     /**
      * Sends the added pack's identifier to the downloads endpoint as a JSON POST body. The success
@@ -157,12 +162,9 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
             if (!isBatteryOptimizationIgnored()) {
                 Intent intent = new Intent();
                 String packageName = getPackageName();
-                // Posts to the looper of the calling thread, so the dialog is built on that
-                // thread.
-                Handler handler = new Handler();
 
                 final Intent finalIntent = intent;
-                handler.postDelayed(new Runnable() {
+                batteryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         batteryDialog = new Dialog(BaseAddStickerPackActivity.this);
@@ -229,6 +231,12 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
             Toast.makeText(BaseAddStickerPackActivity.this, "Failed to share",
                     Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        batteryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -735,20 +735,22 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
                     destination.createNewFile();
                 }
 
-                // Overwrites any existing file at the destination.
-                FileOutputStream fileOutputStream = new FileOutputStream(destination);
-                InputStream is = urlConnection.getInputStream();
+                // Overwrites any existing file at the destination. Both streams are closed even
+                // when a read or write fails.
+                try (FileOutputStream fileOutputStream = new FileOutputStream(destination);
+                     InputStream is = urlConnection.getInputStream()) {
 
-                int bytesRead = 0;
-                byte[] buffer = new byte[2048];
+                    int bytesRead = 0;
+                    byte[] buffer = new byte[2048];
 
-                while ((bytesRead = is.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, bytesRead);
+                    while ((bytesRead = is.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, bytesRead);
+                    }
                 }
-                fileOutputStream.close();
-                is.close();
 
             } catch (Exception e) {
+                // A part-written file would count as done on the next try, so it goes.
+                destination.delete();
                 destination = null;
                 e.printStackTrace();
                 failed = true;

@@ -1,5 +1,6 @@
 package com.example.samplestickerapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,6 +91,34 @@ public class AddPackTest extends AppTestBase {
         list(activity).getChildAt(0).findViewById(R.id.add_button_on_list).performClick();
         waitFor(() -> activity.getString(R.string.downloadfailed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void droppedDownloadIsFetchedWholeOnTheNextAdd() throws Exception {
+        Hawk.put("bat_opt", true);
+        StickerPackListActivity activity = launch();
+        pullToRefresh(activity);
+        waitFor(() -> list(activity).getChildCount() == 2);
+        BackendStandIn.dropNext("/sticker_assets/tamil/classic/1.png");
+        list(activity).getChildAt(0).findViewById(R.id.add_button_on_list).performClick();
+        waitFor(() -> activity.getString(R.string.downloadfailed).equals(ShadowToast.getTextOfLatestToast()));
+
+        addFirstPack(activity);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/hosts/backend/classic/1.png").toPath()),
+                Files.readAllBytes(new File(activity.getFilesDir(), "stickers_asset/classic/1.png").toPath()));
+    }
+
+    @Test
+    public void noBatteryDialogAfterTheActivityIsDestroyed() throws Exception {
+        Hawk.put("bat_opt", true);
+        ActivityController<StickerPackListActivity> controller = start();
+        pullToRefresh(controller.get());
+        waitFor(() -> list(controller.get()).getChildCount() == 2);
+        addFirstPack(controller.get());
+        Dialog latest = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        idleFor(4000);
+        assertEquals(latest, ShadowDialog.getLatestDialog());
     }
 
     @Test
