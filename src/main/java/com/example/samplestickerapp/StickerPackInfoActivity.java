@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dirtydevelopers.whatsapp.tamilstickers.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -37,16 +37,14 @@ public class StickerPackInfoActivity extends BaseActivity {
         final String emailId = getIntent().getStringExtra("sticker_pack_email");
         final String privacyPolicyWebsite = getIntent().getStringExtra("sticker_pack_privacy_policy");
         TextView trayIconImageView = (TextView) findViewById(R.id.tray_icon);
-        try {
-            InputStream trayIconInputStream = getContentResolver().openInputStream(Uri.parse(trayImageUriString));
-
+        try (InputStream trayIconInputStream = getContentResolver().openInputStream(Uri.parse(trayImageUriString))) {
             BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), trayIconInputStream);
             final Drawable emailDrawable = getDrawableCompat(R.drawable.sticker_3rdparty_email);
             // The tray bitmap gets the email icon's intrinsic size so the icons line up.
             // setCompoundDrawables draws with these bounds as given, so they must be set first.
             bitmapDrawable.setBounds(new Rect(0, 0, emailDrawable.getIntrinsicWidth(), emailDrawable.getIntrinsicHeight()));
             trayIconImageView.setCompoundDrawables(bitmapDrawable, null, null, null);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e("StickerPackInfoActivity", "could not find the uri for the tray image:" + trayImageUriString);
         }
 

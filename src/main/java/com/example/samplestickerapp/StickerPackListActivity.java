@@ -383,7 +383,10 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
                 layoutManager.getOrientation()
         );
 
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        // Each refresh comes back here, and the divider is added only the first time.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(dividerItemDecoration);
+        }
         recyclerView.setLayoutManager(layoutManager);
 
 

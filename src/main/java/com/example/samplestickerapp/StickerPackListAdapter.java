@@ -130,10 +130,12 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
     public void bindStickerPack(final StickerPackViewHolder viewHolder, int position) {
         final StickerPack pack = stickerPacks.get(position);
 
-        // The download text is set only when Hawk.get returns non-null for the pack identifier
-        // plus "_d".
+        // The download text shows only when Hawk.get returns non-null for the pack identifier
+        // plus "_d"; otherwise it is cleared, as a recycled row may hold another pack's count.
         if(Hawk.get(pack.identifier+"_d")!=null) {
             viewHolder.downloadsView.setText(Hawk.get(pack.identifier+"_d") + plusDownloadsText);
+        } else {
+            viewHolder.downloadsView.setText("");
         }
         viewHolder.titleView.setText(pack.name);
         viewHolder.root.setOnClickListener(v -> openPackDetails(pack, v));
