@@ -33,10 +33,11 @@ public class BackendStandIn {
     private static final Set<String> drops = ConcurrentHashMap.newKeySet();
     private static HttpsServer server;
 
-    /** Starts serving on 127.0.0.1:443, with no downloads and no users counted yet. */
+    /** Starts serving on 127.0.0.1:443, with no downloads and no users counted yet, and no drops. */
     public static synchronized void start() throws Exception {
         downloads.clear();
         users.set(0);
+        drops.clear();
         if (server != null) {
             return;
         }
