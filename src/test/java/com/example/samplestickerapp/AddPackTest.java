@@ -57,11 +57,8 @@ public class AddPackTest extends AppTestBase {
 
     @Test
     public void addedPackIsReportedOnceAndShowsAsAdded() throws Exception {
-        Hawk.put("bat_opt", true);
-        ActivityController<StickerPackListActivity> controller = start();
+        ActivityController<StickerPackListActivity> controller = startRefreshed();
         StickerPackListActivity activity = controller.get();
-        pullToRefresh(activity);
-        waitFor(() -> list(activity).getChildCount() == 2);
         assertTrue(firstRowShows(activity, R.drawable.sticker_3rdparty_add));
 
         addFirstPack(activity);
@@ -95,10 +92,7 @@ public class AddPackTest extends AppTestBase {
 
     @Test
     public void droppedDownloadIsFetchedWholeOnTheNextAdd() throws Exception {
-        Hawk.put("bat_opt", true);
-        StickerPackListActivity activity = launch();
-        pullToRefresh(activity);
-        waitFor(() -> list(activity).getChildCount() == 2);
+        StickerPackListActivity activity = startRefreshed().get();
         BackendStandIn.dropNext("/sticker_assets/tamil/classic/1.png");
         list(activity).getChildAt(0).findViewById(R.id.add_button_on_list).performClick();
         waitFor(() -> activity.getString(R.string.downloadfailed).equals(ShadowToast.getTextOfLatestToast()));
@@ -110,10 +104,7 @@ public class AddPackTest extends AppTestBase {
 
     @Test
     public void noBatteryDialogAfterTheActivityIsDestroyed() throws Exception {
-        Hawk.put("bat_opt", true);
-        ActivityController<StickerPackListActivity> controller = start();
-        pullToRefresh(controller.get());
-        waitFor(() -> list(controller.get()).getChildCount() == 2);
+        ActivityController<StickerPackListActivity> controller = startRefreshed();
         addFirstPack(controller.get());
         Dialog latest = ShadowDialog.getLatestDialog();
         controller.pause().stop().destroy();

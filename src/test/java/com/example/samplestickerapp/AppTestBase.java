@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import com.dirtydevelopers.whatsapp.tamilstickers.R;
 import com.example.stubs.BackendStandIn;
 import com.example.stubs.WhatsAppStandIn;
+import com.orhanobut.hawk.Hawk;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -39,6 +40,15 @@ public abstract class AppTestBase {
     static ActivityController<StickerPackListActivity> start() {
         ActivityController<StickerPackListActivity> controller = Robolectric.buildActivity(StickerPackListActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Launches the list with the battery prompt already asked, and fills it from the backend. */
+    static ActivityController<StickerPackListActivity> startRefreshed() throws InterruptedException {
+        Hawk.put("bat_opt", true);
+        ActivityController<StickerPackListActivity> controller = start();
+        pullToRefresh(controller.get());
+        waitFor(() -> list(controller.get()).getChildCount() == 2);
         return controller;
     }
 

@@ -27,14 +27,6 @@ public class ListScreenTest extends AppTestBase {
 
     static final String STORE_LISTING = "market://details?id=";
 
-    static StickerPackListActivity refreshed() throws Exception {
-        Hawk.put("bat_opt", true);
-        StickerPackListActivity activity = launch();
-        pullToRefresh(activity);
-        waitFor(() -> list(activity).getChildCount() == 2);
-        return activity;
-    }
-
     @Test
     public void batteryDialogShowsOnTheFirstLaunchOnlyAndYesAsksTheSystem() {
         StickerPackListActivity activity = launch();
@@ -54,7 +46,7 @@ public class ListScreenTest extends AppTestBase {
 
     @Test
     public void lastRowRatesThenShares() throws Exception {
-        StickerPackListActivity activity = refreshed();
+        StickerPackListActivity activity = startRefreshed().get();
         View last = list(activity).getChildAt(1);
         assertEquals(View.GONE, list(activity).getChildAt(0).findViewById(R.id.ratingscontainer).getVisibility());
         last.findViewById(R.id.ratenow).performClick();
@@ -86,7 +78,7 @@ public class ListScreenTest extends AppTestBase {
 
     @Test
     public void nativeAdShowsAfterAnAddWhenExemptAndCloseAndBackHideIt() throws Exception {
-        StickerPackListActivity activity = showNativeAd(refreshed());
+        StickerPackListActivity activity = showNativeAd(startRefreshed().get());
         assertEquals("Stand-in ad", ((TextView) activity.findViewById(R.id.ad_headline)).getText().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ad_body).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ad_app_icon).getVisibility());
