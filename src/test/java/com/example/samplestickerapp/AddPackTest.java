@@ -93,13 +93,14 @@ public class AddPackTest extends AppTestBase {
     @Test
     public void droppedDownloadIsFetchedWholeOnTheNextAdd() throws Exception {
         StickerPackListActivity activity = startRefreshed().get();
-        BackendStandIn.dropNext("/sticker_assets/tamil/classic/1.png");
+        // The tray, as the list's previews (fetched by Fresco) never ask for it.
+        BackendStandIn.dropNext("/sticker_assets/tamil/classic/tray.png");
         list(activity).getChildAt(0).findViewById(R.id.add_button_on_list).performClick();
         waitFor(() -> activity.getString(R.string.downloadfailed).equals(ShadowToast.getTextOfLatestToast()));
 
         addFirstPack(activity);
-        assertArrayEquals(Files.readAllBytes(new File("stubs/hosts/backend/classic/1.png").toPath()),
-                Files.readAllBytes(new File(activity.getFilesDir(), "stickers_asset/classic/1.png").toPath()));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/hosts/backend/classic/tray.png").toPath()),
+                Files.readAllBytes(new File(activity.getFilesDir(), "stickers_asset/classic/tray.png").toPath()));
     }
 
     @Test
