@@ -1,4 +1,4 @@
-// Stand-in for Google's push service (not served here): a subscription is only logged.
+// Stand-in for Google's push service: a subscription is only logged.
 package com.google.firebase.messaging;
 
 import android.util.Log;
@@ -6,13 +6,11 @@ import android.util.Log;
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-    /** getInstance */
-    public static FirebaseMessaging a() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    /** subscribeToTopic */
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         Log.i("FirebaseMessaging", "subscribed to topic " + topic);
     }
 }

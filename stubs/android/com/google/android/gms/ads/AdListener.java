@@ -1,4 +1,4 @@
-// Stand-in for Google's ad SDK (not served here): the ad loader's listener.
+// Stand-in for Google's ad SDK: the ad loader's listener.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

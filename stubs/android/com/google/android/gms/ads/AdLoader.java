@@ -1,5 +1,5 @@
-// Stand-in for Google's ad SDK (not served here): loading hands the listener a plain ad at once,
-// with a headline and no other assets.
+// Stand-in for Google's ad SDK: loading hands the listener a plain ad at once, with a
+// headline and no other assets.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,8 +14,7 @@ public class AdLoader {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         listener.onUnifiedNativeAdLoaded(new UnifiedNativeAd("Stand-in ad"));
     }
 
@@ -25,24 +24,20 @@ public class AdLoader {
         public Builder(Context context, String adUnitId) {
         }
 
-        /** forUnifiedNativeAd */
-        public Builder a(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** withNativeAdOptions */
-        public Builder a(NativeAdOptions options) {
+        public Builder withNativeAdOptions(NativeAdOptions options) {
             return this;
         }
 
-        /** withAdListener */
-        public Builder a(AdListener adListener) {
+        public Builder withAdListener(AdListener adListener) {
             return this;
         }
 
-        /** build */
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(listener);
         }
     }

@@ -1,5 +1,4 @@
-// Stand-in for Google's ad SDK (not served here): a banner that shows a plain "Ad" label once
-// loaded.
+// Stand-in for Google's ad SDK: a banner that shows a plain "Ad" label once loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,8 +13,7 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** loadAd */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         TextView label = new TextView(getContext());
         label.setText("Ad");
         label.setGravity(Gravity.CENTER);

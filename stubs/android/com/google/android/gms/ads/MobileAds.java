@@ -1,11 +1,10 @@
-// Stand-in for Google's ad SDK (not served here): only the members this app calls, under the names
-// it calls them.
+// Stand-in for Google's ad SDK: only the members this app calls.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class MobileAds {
-    /** initialize: the stand-in has nothing to set up. */
-    public static void a(Context context, String appId) {
+    /** The stand-in has nothing to set up. */
+    public static void initialize(Context context, String appId) {
     }
 }

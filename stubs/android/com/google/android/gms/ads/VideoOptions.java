@@ -1,15 +1,13 @@
-// Stand-in for Google's ad SDK (not served here): video options hold nothing.
+// Stand-in for Google's ad SDK: video options hold nothing.
 package com.google.android.gms.ads;
 
 public class VideoOptions {
     public static class Builder {
-        /** setStartMuted */
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 
-        /** build */
-        public VideoOptions a() {
+        public VideoOptions build() {
             return new VideoOptions();
         }
     }

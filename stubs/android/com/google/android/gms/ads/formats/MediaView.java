@@ -1,4 +1,4 @@
-// Stand-in for Google's ad SDK (not served here): the native ad's media area, empty.
+// Stand-in for Google's ad SDK: the native ad's media area, empty.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;

@@ -1,17 +1,15 @@
-// Stand-in for Google's ad SDK (not served here): native ad options hold nothing.
+// Stand-in for Google's ad SDK: native ad options hold nothing.
 package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.VideoOptions;
 
 public class NativeAdOptions {
     public static class Builder {
-        /** setVideoOptions */
-        public Builder a(VideoOptions videoOptions) {
+        public Builder setVideoOptions(VideoOptions videoOptions) {
             return this;
         }
 
-        /** build */
-        public NativeAdOptions a() {
+        public NativeAdOptions build() {
             return new NativeAdOptions();
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google's ad SDK (not served here): a plain ad with a headline and no other assets.
+// Stand-in for Google's ad SDK: a plain ad with a headline and no other assets.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
@@ -12,53 +12,43 @@ public class UnifiedNativeAd {
         this.headline = headline;
     }
 
-    /** getHeadline */
-    public String a() {
+    public String getHeadline() {
         return headline;
     }
 
-    /** getBody */
-    public String c() {
+    public String getBody() {
         return null;
     }
 
-    /** getIcon */
-    public Image d() {
+    public Image getIcon() {
         return null;
     }
 
-    /** getCallToAction */
-    public String e() {
+    public String getCallToAction() {
         return null;
     }
 
-    /** getAdvertiser */
-    public String f() {
+    public String getAdvertiser() {
         return null;
     }
 
-    /** getStarRating */
-    public Double g() {
+    public Double getStarRating() {
         return null;
     }
 
-    /** getStore */
-    public String h() {
+    public String getStore() {
         return null;
     }
 
-    /** getPrice */
-    public String i() {
+    public String getPrice() {
         return null;
     }
 
-    /** getVideoController */
-    public VideoController j() {
+    public VideoController getVideoController() {
         return new VideoController();
     }
 
-    /** destroy */
-    public void k() {
+    public void destroy() {
     }
 
     public interface OnUnifiedNativeAdLoadedListener {
@@ -66,7 +56,6 @@ public class UnifiedNativeAd {
     }
 
     public abstract static class Image {
-        /** getDrawable */
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google's ad SDK (not served here): holds the asset views the app registers.
+// Stand-in for Google's ad SDK: holds the asset views the app registers.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
