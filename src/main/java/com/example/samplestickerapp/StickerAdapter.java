@@ -87,7 +87,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
      * Size and padding are applied once here when the view is created; binding does not change
      * them.
      */
-    public StickerViewHolder inflateViewHolder(ViewGroup viewGroup, int length) {
+    public StickerViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.sticker_image, viewGroup, false);
         StickerViewHolder holder = new StickerViewHolder(view);
         ViewGroup.LayoutParams layoutParams = holder.previewImage.getLayoutParams();

@@ -36,14 +36,14 @@ public class StickerPackInfoActivity extends BaseActivity {
         final String url = getIntent().getStringExtra("sticker_pack_website");
         final String emailId = getIntent().getStringExtra("sticker_pack_email");
         final String privacyPolicyWebsite = getIntent().getStringExtra("sticker_pack_privacy_policy");
-        TextView trayIconImageView = (TextView) findViewById(R.id.tray_icon);
+        TextView trayIconView = (TextView) findViewById(R.id.tray_icon);
         try (InputStream trayIconInputStream = getContentResolver().openInputStream(Uri.parse(trayImageUriString))) {
             BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), trayIconInputStream);
             final Drawable emailDrawable = getDrawableCompat(R.drawable.sticker_3rdparty_email);
             // The tray bitmap gets the email icon's intrinsic size so the icons line up.
             // setCompoundDrawables draws with these bounds as given, so they must be set first.
             bitmapDrawable.setBounds(new Rect(0, 0, emailDrawable.getIntrinsicWidth(), emailDrawable.getIntrinsicHeight()));
-            trayIconImageView.setCompoundDrawables(bitmapDrawable, null, null, null);
+            trayIconView.setCompoundDrawables(bitmapDrawable, null, null, null);
         } catch (IOException e) {
             Log.e("StickerPackInfoActivity", "could not find the uri for the tray image:" + trayImageUriString);
         }
@@ -88,8 +88,8 @@ public class StickerPackInfoActivity extends BaseActivity {
         openUrl(privacyPolicyWebsite);
     }
 
-    private void onWebsiteClick(String privacyPolicyWebsite, View v) {
-        openUrl(privacyPolicyWebsite);
+    private void onWebsiteClick(String website, View v) {
+        openUrl(website);
     }
 
     /**

@@ -307,7 +307,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
                     StickerPackStore.storePacks(packArray);
                     swipeRefreshLayout.setRefreshing(false);
                     setupRecyclerView();
-                    reportDownload();
+                    checkPackAvailability();
                 } catch (Exception e) {
                     e.printStackTrace();
                     swipeRefreshLayout.setRefreshing(false);
@@ -367,7 +367,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
         packAdapter = new StickerPackListAdapter(this, stickerPacks, packActionListener);
 
 
-        packAdapter.setAddButtonListener(new ShareClickListener() {
+        packAdapter.setShareButtonListener(new ShareClickListener() {
             @Override
             public void onShareClicked() {
                 shareStickerApp();
@@ -594,7 +594,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
         }
     }
 
-    public void reportDownload() {
+    public void checkPackAvailability() {
         packLoadTask = new StickerPackLoadTask(StickerPackListActivity.this);
         packLoadTask.execute(stickerPacks.toArray(new StickerPack[0]));
     }
@@ -688,7 +688,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        reportDownload();
+        checkPackAvailability();
     }
 
     /**

@@ -33,7 +33,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
     // this listener is notified when an add button is clicked
     private final OnAddButtonClickListener listener;
     // this listener is notified when the share button is clicked
-    private ShareClickListener addButtonListener;
+    private ShareClickListener shareButtonListener;
     // the list of sticker packs to show in this adapter
     private List<StickerPack> stickerPacks;
     // the number of columns in the sticker pack grid for images
@@ -119,8 +119,8 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
     /**
      * Sets the listener used by the share button on the last row; it may be null.
      */
-    public void setAddButtonListener(ShareClickListener addButtonListener) {
-        this.addButtonListener = addButtonListener;
+    public void setShareButtonListener(ShareClickListener shareButtonListener) {
+        this.shareButtonListener = shareButtonListener;
     }
 
     /**
@@ -205,8 +205,8 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
             viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (addButtonListener != null) {
-                        addButtonListener.onShareClicked();
+                    if (shareButtonListener != null) {
+                        shareButtonListener.onShareClicked();
                     }
                 }
             });
@@ -248,7 +248,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
         this.stickerPacks = stickerPacks;
     }
 
-    public StickerPackViewHolder inflateViewHolder(ViewGroup viewGroup, int position) {
+    public StickerPackViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sticker_packs_list_item, viewGroup, false);
         return new StickerPackViewHolder(view);
     }
