@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -65,7 +66,7 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
             final String requestBody = req.toString();
 
             // POST request with a JSON body
-            StringRequest stringRequest = new StringRequest(1, "https://stickers.example/api/v4/downloads.php", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://stickers.example/api/v4/downloads.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -163,7 +164,6 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
                 Intent intent = new Intent();
                 String packageName = getPackageName();
 
-                final Intent finalIntent = intent;
                 batteryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -182,9 +182,9 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
                                 batteryDialog.dismiss();
                                 // The intent gets its action and a package: URI naming this app
                                 // only when the user agrees.
-                                finalIntent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                                finalIntent.setData(Uri.parse("package:" + packageName));
-                                startActivity(finalIntent);
+                                intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                                intent.setData(Uri.parse("package:" + packageName));
+                                startActivity(intent);
 
                             }
                         });

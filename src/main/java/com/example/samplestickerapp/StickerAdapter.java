@@ -71,7 +71,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         // keep the previous sticker.
         holder.previewImage.setImageResource(imageResource);
         // URL built from the pack identifier and the file name of the sticker at this position.
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("https://stickers.example/sticker_assets/tamil/" + this.stickerPack.identifier + "/" + ((Sticker) stickerPack.getStickers().get(position)).imageFileName)).setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).setProgressiveRenderingEnabled(true).build();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("https://stickers.example/sticker_assets/tamil/" + this.stickerPack.identifier + "/" + stickerPack.getStickers().get(position).imageFileName)).setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).setProgressiveRenderingEnabled(true).build();
         holder.previewImage.setImageRequest(request);
 
         holder.previewImage.setOnClickListener(new View.OnClickListener() {

@@ -30,7 +30,6 @@ public class StickerPackInfoActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_pack_info);
-        String path = getFilesDir().getPath().toString();
         Log.d("files dir==>",getFilesDir().toString());
         String trayImageUriString = getIntent().getStringExtra("sticker_pack_tray_icon");
         final String url = getIntent().getStringExtra("sticker_pack_website");

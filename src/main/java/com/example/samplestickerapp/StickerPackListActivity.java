@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -254,7 +255,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
      * Hawk.get("users_v4_2") gives null, so a failed request is tried again on a later launch.
      */
     private void registerUser() {
-        Volley.newRequestQueue(this).add(new StringRequest(0, "https://stickers.example/api/v4/iambetauser.php", new Response.Listener<String>() {
+        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET, "https://stickers.example/api/v4/iambetauser.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Hawk.put("users_v4_2", 1);
@@ -298,7 +299,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
     private void fetchStickerPacks() {
         StickerPackStore.init(this);
         StickerPackStore.prepare();
-        Volley.newRequestQueue(this).add(new StringRequest(0, "https://stickers.example/api/v4/getstickerpacks.php", new Response.Listener<String>() {
+        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET, "https://stickers.example/api/v4/getstickerpacks.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -332,7 +333,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
         okDialog.setContentView(R.layout.dialog_forceupdate);
         Button button = (Button) okDialog.findViewById(R.id.dialog_okbtn);
         TextView updateText = (TextView) okDialog.findViewById(R.id.dialog_updatetxt);
-        CharSequence msg = (CharSequence) Hawk.get("forceupdate_16");
+        CharSequence msg = Hawk.get("forceupdate_16");
         updateText.setText(msg);
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -352,12 +353,12 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
     private void setupRecyclerView() {
 
         try {
-            JSONArray packsArray = (JSONArray) Hawk.get("stickerpacks_v4");
+            JSONArray packsArray = Hawk.get("stickerpacks_v4");
             stickerPacks = new ArrayList<>();
             for (int i = 0; i < packsArray.length(); i++) {
                 String packName = packsArray.getString(i);
 
-                StickerPack pack = (StickerPack) Hawk.get("duplicate_" + packName);
+                StickerPack pack = Hawk.get("duplicate_" + packName);
                 stickerPacks.add(pack);
             }
         } catch (Exception e) {
@@ -535,7 +536,6 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
     public void downloadNextFile(StickerPack pack, final int index) {
 
         String folderName = pack.identifier;
-        String packName = pack.name;
 
         File stickerPackFolder = new File(stickersDir + "/" + folderName);
         // The identifier is part of the path, so the pack folder is checked again here.
@@ -729,7 +729,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
                 int response = urlConnection.getResponseCode();
 
                 // Any status other than 200 fails without touching the destination file.
-                if (response != 200) {
+                if (response != HttpURLConnection.HTTP_OK) {
                     failed = true;
                     return null;
                 }
@@ -767,14 +767,13 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
         protected void onPostExecute(Void aVoid) {
 
             String folderName = stickerPack.identifier;
-            String packName = stickerPack.name;
 
 
             // Runs on the main thread, so it can touch the dialog and start the next step.
             if (failed) {
                 progressDialog.dismiss();
                 Toast.makeText(StickerPackListActivity.this, getResources().getString(R.string.downloadfailed), Toast.LENGTH_LONG).show();
-            } else if (trayOnly == true) {
+            } else if (trayOnly) {
                 progressDialog.dismiss();
                 Hawk.put(folderName, Hawk.get("duplicate_" + folderName));
                 Hawk.put(folderName + "_count", Hawk.get("duplicate_" + folderName + "_count"));

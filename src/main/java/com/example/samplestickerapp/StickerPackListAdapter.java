@@ -148,7 +148,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
             SimpleDraweeView view = (SimpleDraweeView) LayoutInflater.from(context).inflate(R.layout.sticker_pack_list_item_image, viewHolder.previewContainer, false);
             // Preview URL is the asset path, then the pack identifier, then this sticker's file
             // name.
-            view.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse("https://stickers.example/sticker_assets/tamil/" + pack.identifier + "/" + ((Sticker) pack.getStickers().get(i)).imageFileName)).setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).setProgressiveRenderingEnabled(true).build());
+            view.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse("https://stickers.example/sticker_assets/tamil/" + pack.identifier + "/" + pack.getStickers().get(i).imageFileName)).setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).setProgressiveRenderingEnabled(true).build());
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
 
 
